@@ -2,6 +2,8 @@ package com.Brirofen.recipes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +47,35 @@ public class Fixture extends ExternalResource {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The list of tab 0 (Recent), 1 (Categories), 2 (Chefs) or 3 (Favorites). */
+    public static RecyclerView tab(MainActivity main, int position) {
+        return main.getSupportFragmentManager().getFragments().get(position).requireView().findViewById(R.id.list);
+    }
+
+    /** Taps the row of the given list that shows the title and returns the activity it starts. */
+    public static Intent tap(Activity activity, RecyclerView list, String title) {
+        row(list, titles(list).indexOf(title)).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The intent with which the Recent tab opens the recipe of that title. */
+    public static Intent recipeIntent(String title) {
+        MainActivity main = main();
+        return tap(main, tab(main, 0), title);
+    }
+
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Signs in through LoginActivity as a user would. */
