@@ -112,6 +112,14 @@ public class RecipesListActivityTest {
     }
 
     @Test
+    public void searchRowSavesTheFavouriteUnderTheRecipeKey() {
+        RecipesListActivity list = open(search("tomato"));
+        Fixture.row(list.findViewById(R.id.list), 0).findViewById(R.id.favorite).performClick();
+        Fixture.idle();
+        assertEquals("Garden Salad|3", RecentFragmentTest.favourites(list));
+    }
+
+    @Test
     public void upAndBackGoToMainActivity() {
         RecipesListActivity list = open(new Intent().putExtra("p", "2").putExtra("title", "Sweet"));
         shadowOf(list).clickMenuItem(android.R.id.home);

@@ -132,13 +132,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyHolder> {
                     // follows whatever was last saved.
                     String isChecked = preferences.getString("favorite"+tvShows.get(position).getName(), "");
                     if (isChecked.length() == 0) {
-                        //Add row by name, image url and position
-                        db.add(tvShows.get(position).getName(), tvShows.get(position).getImageUrl(), String.valueOf(position));
+                        //Add row by name, image url and key
+                        db.add(tvShows.get(position).getName(), tvShows.get(position).getImageUrl(), tvShows.get(position).getKey());
                         db.closeDB();
                        SharedPreferences.Editor editor = preferences.edit();
-                        // Any non-empty string marks the item, so storing the position works even
-                        // for position 0, since "0" has length 1.
-                        editor.putString("favorite"+tvShows.get(position).getName(), String.valueOf(position));
+                        editor.putString("favorite"+tvShows.get(position).getName(), tvShows.get(position).getKey());
                         editor.apply();
                         holder.Favorite.setBackgroundResource(R.drawable.favorite_item_pressed);
                         Snackbar.make(holder.Favorite, holder.itemView.getContext().getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
