@@ -859,7 +859,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mViewPager2.getCurrentItem() == mViewPager2.getChildCount()) {
+                if (mViewPager2.getCurrentItem() == mCustomPagerAdapter3.getCount() - 1) {
                     mViewPager2.setCurrentItem(0);
                 } else {
                     mViewPager2.setCurrentItem(mViewPager2.getCurrentItem() + 1);
