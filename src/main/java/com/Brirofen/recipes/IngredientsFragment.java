@@ -14,10 +14,14 @@ import androidx.fragment.app.Fragment;
  */
 public class IngredientsFragment extends Fragment {
 
+    String html() {
+        return RecipeDetailsActivity.ingredients;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView text = (TextView) inflater.inflate(R.layout.fragment_text, container, false);
-        text.setText(Html.fromHtml(RecipeDetailsActivity.ingredients));
+        text.setText(Html.fromHtml(html()));
         text.setTypeface(RecipeDetailsActivity.tf);
         return text;
     }

@@ -1,7 +1,6 @@
 package com.Brirofen.recipes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +49,8 @@ public class RecentFragmentTest {
         assertEquals("Added to favorites", Fixture.snackbar(main));
         assertEquals("4", PreferenceManager.getDefaultSharedPreferences(main).getString("favoriteChocolate Cake", ""));
         assertEquals("Chocolate Cake|4", favourites(main));
+        View saved = Fixture.row(Fixture.tab(Fixture.main(), 0), 1).findViewById(R.id.favorite);
+        assertEquals(R.drawable.favorite_item_pressed, shadowOf(saved.getBackground()).getCreatedFromResId());
 
         button.performClick();
         Fixture.idle();
