@@ -194,21 +194,17 @@ public class Query {
         }
 
         private static void fireChildEvents(DataSnapshot before, DataSnapshot now, ChildEventListener listener) {
-            Map<String, DataSnapshot> old = new HashMap<>();
-            List<String> order = new ArrayList<>();
-            if (before != null) {
-                for (DataSnapshot child : before.getChildren()) {
-                    old.put(child.getKey(), child);
-                }
-            }
             List<DataSnapshot> current = new ArrayList<>();
             List<String> currentKeys = new ArrayList<>();
             for (DataSnapshot child : now.getChildren()) {
                 current.add(child);
                 currentKeys.add(child.getKey());
             }
+            Map<String, DataSnapshot> old = new HashMap<>();
+            List<String> order = new ArrayList<>();
             if (before != null) {
                 for (DataSnapshot child : before.getChildren()) {
+                    old.put(child.getKey(), child);
                     if (currentKeys.contains(child.getKey())) {
                         order.add(child.getKey());
                     } else {
