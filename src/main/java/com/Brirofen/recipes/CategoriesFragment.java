@@ -24,6 +24,7 @@ import com.google.firebase.database.FirebaseDatabase;
  * the category key as p and its name as title.
  */
 public class CategoriesFragment extends Fragment {
+    FirebaseRecyclerAdapter<CategoriesModelClass, RecyclerView.ViewHolder> adapter;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,8 +36,7 @@ public class CategoriesFragment extends Fragment {
         FirebaseRecyclerOptions<CategoriesModelClass> options = new FirebaseRecyclerOptions.Builder<CategoriesModelClass>()
                 .setQuery(FirebaseDatabase.getInstance().getReference("Categories").orderByKey(), CategoriesModelClass.class)
                 .build();
-        FirebaseRecyclerAdapter<CategoriesModelClass, RecyclerView.ViewHolder> adapter =
-                new FirebaseRecyclerAdapter<CategoriesModelClass, RecyclerView.ViewHolder>(options) {
+        adapter = new FirebaseRecyclerAdapter<CategoriesModelClass, RecyclerView.ViewHolder>(options) {
             @NonNull
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -66,5 +66,11 @@ public class CategoriesFragment extends Fragment {
         adapter.startListening();
         list.setAdapter(adapter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        adapter.stopListening();
+        super.onDestroyView();
     }
 }

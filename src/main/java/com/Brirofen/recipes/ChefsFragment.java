@@ -56,7 +56,7 @@ public class ChefsFragment extends Fragment {
     static Typeface typeface;
     static int AdCounter;
     /**
-     * Set on each card tap to the adapter position plus one; firebaseRetriveMethod reads it later,
+     * Set on each card tap to the card's position plus one; firebaseRetriveMethod reads it later,
      * so it holds whichever card was tapped last.
      */
     public static int currentPosition=0;
@@ -68,6 +68,8 @@ public class ChefsFragment extends Fragment {
      */
     static InterstitialAd mInterstitialAd;
     static SharedPreferences preferences;
+    FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder> adapter;
+    ChildEventListener chefsListener;
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
@@ -94,7 +96,7 @@ public class ChefsFragment extends Fragment {
                 new FirebaseRecyclerOptions.Builder<CategoriesModelClass>()
                         .setQuery(query,CategoriesModelClass.class)
                         .build();
-        FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder> adapter
+        adapter
                 =new FirebaseRecyclerAdapter<CategoriesModelClass, ChefsViewHolder>(options) {
             @NonNull
             @Override
@@ -121,8 +123,7 @@ public class ChefsFragment extends Fragment {
 
             }
         };
-        // The adapter fills only while listening; nothing here calls stopListening, so it stays
-        // attached after the view is gone.
+        // The adapter fills only while listening; onDestroyView stops it.
         adapter.startListening();
         mChefsList.setAdapter(adapter);
         // These manual refreshes come on top of the adapter's own change events and only redraw
@@ -149,9 +150,9 @@ public class ChefsFragment extends Fragment {
 
             }
         });
-        // A second live listener on the same query; each event only redraws rows, because the
-        // adapter already tracks the data.
-        query.addChildEventListener(new ChildEventListener() {
+        // A second live listener on the same query, removed in onDestroyView; each event only
+        // redraws rows, because the adapter already tracks the data.
+        chefsListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 adapter.notifyDataSetChanged();
@@ -179,6 +180,13 @@ public class ChefsFragment extends Fragment {
         });
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        adapter.stopListening();
+        query.removeEventListener(chefsListener);
+        super.onDestroyView();
+    }
     /**
      * Inner (non-static) class, so every holder keeps a reference to the fragment; the click path
      * needs it for the activity and firebaseRetriveMethod.
@@ -195,7 +203,7 @@ public class ChefsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
              // chef keys in the database start at 1
-             currentPosition = getAdapterPosition()+1;
+             currentPosition = getLayoutPosition()+1;
                     // The ad and the navigation both need a network; when offline the user only
                     // gets a toast and the tap is otherwise ignored.
                     ConnectivityManager connectivityManager=(ConnectivityManager)v.getContext().getSystemService(
@@ -212,8 +220,7 @@ public class ChefsFragment extends Fragment {
                             // does nothing.
                             if (AdCounter == Integer.parseInt(v.getContext().getString(R.string.counter))) {
                                // Navigation on this path happens only after the ad is dismissed,
-                               // in onAdDismissedFullScreenContent; if the ad fails to show, the
-                               // tap opens nothing.
+                               // in onAdDismissedFullScreenContent, or fails to show.
                                mInterstitialAd.show(ChefsFragment.this.getActivity());
                               ((App) v.getContext().getApplicationContext()).setCounter(1);
                              } else if (AdCounter< Integer.parseInt(v.getContext().getString(R.string.counter))) {
@@ -290,6 +297,7 @@ public class ChefsFragment extends Fragment {
                                 mInterstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
                                 requestNewInterstitial();
+                                firebaseRetriveMethod(getContext());
                             }
 
                             @Override
@@ -341,7 +349,7 @@ public class ChefsFragment extends Fragment {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

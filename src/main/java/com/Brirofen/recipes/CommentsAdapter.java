@@ -59,15 +59,16 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
         nameTextView.setTypeface(tf);
 
         CommentsModel message = getItem(position);
-            // With no photo URL the ImageView keeps whatever it showed before, which in a recycled
-            // row may be another reviewer's photo.
+            // With no photo URL a recycled row's earlier photo is cleared.
             if (message.getPhotoUrl() != null && !message.getPhotoUrl().equals(""))
                 Glide.with(photoImageView.getContext()).load(message.getPhotoUrl()).into(photoImageView);
+            else Glide.with(photoImageView.getContext()).clear(photoImageView);
 
             messageTextView.setText(message.getText());
-       // With a null or empty name a recycled row keeps its previous name.
+       // With a null or empty name a recycled row's earlier name is cleared.
        if (message.getName()!=null&& !message.getName().equals(""))
            nameTextView.setText(message.getName());
+       else nameTextView.setText("");
        ratingBar.setRating(message.getRating());
         FirebaseUser user=FirebaseAuth.getInstance().getCurrentUser();
         if (user!=null) {
@@ -114,11 +115,11 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
-                            else Snackbar.make(deleteBlockButton, getContext().getString(R.string.checkInternet),
+                            else Snackbar.make(parent, getContext().getString(R.string.checkInternet),
                                     Snackbar.LENGTH_SHORT).show();
                             // The dialog closes right away; the delete and its toast finish later,
                             // asynchronously.
@@ -165,7 +166,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
 
                                                     @Override
                                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                        Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
@@ -174,11 +175,11 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
-                            else Snackbar.make(deleteBlockButton, getContext().getString(R.string.checkInternet),
+                            else Snackbar.make(parent, getContext().getString(R.string.checkInternet),
                                     Snackbar.LENGTH_SHORT).show();
 
                             dialogReport.dismiss();

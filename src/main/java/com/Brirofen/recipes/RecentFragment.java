@@ -61,6 +61,7 @@ public class RecentFragment extends Fragment {
     static com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
     static Typeface typeface;
     ProgressBar listprogressBar;
+    ChildEventListener recipesListener;
 
     public RecentFragment() {
         // Required empty public constructor
@@ -137,8 +138,7 @@ public class RecentFragment extends Fragment {
             }
         };
 
-        // The adapter starts listening here and is never stopped in this class, so it keeps
-        // receiving database updates after the view is gone.
+        // The adapter starts listening here and onDestroyView stops it.
         firebaseRecyclerAdapter2.startListening();
         mRecipesList.setAdapter(firebaseRecyclerAdapter2);
         firebaseRecyclerAdapter2.notifyDataSetChanged();
@@ -164,8 +164,8 @@ public class RecentFragment extends Fragment {
 
 
         // Any add, change or remove triggers a full refresh, because the reversed getItem changes
-        // every position whenever the count changes.
-        query.addChildEventListener(new ChildEventListener() {
+        // every position whenever the count changes. onDestroyView removes this listener.
+        recipesListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 firebaseRecyclerAdapter2.notifyDataSetChanged();
@@ -192,6 +192,13 @@ public class RecentFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        firebaseRecyclerAdapter2.stopListening();
+        query.removeEventListener(recipesListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -234,10 +241,9 @@ public class RecentFragment extends Fragment {
                                 recipesCodes.add(ds1.getKey());
                             }
                             // Repeats the newest-first mapping of getItem: with 10 keys and
-                            // adapter position 2 this picks index 7. It relies on the fresh
-                            // snapshot having the same count and order as the adapter, and a
-                            // position of -1 (holder no longer bound) would index past the end.
-                            String p = recipesCodes.get(recipesCodes.size() - getAdapterPosition() - 1);
+                            // the row shown at position 2 this picks index 7. It relies on the
+                            // fresh snapshot having the same count and order as the adapter.
+                            String p = recipesCodes.get(recipesCodes.size() - getLayoutPosition() - 1);
 
                             final String img = String.valueOf(dataSnapshot.child(p + "/i").getValue());
                             final String favoriteName =
@@ -288,7 +294,7 @@ public class RecentFragment extends Fragment {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    currentPosition = getAdapterPosition();
+                    currentPosition = getLayoutPosition();
                     final ConnectivityManager cm = (ConnectivityManager)
                             v.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     final NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -306,8 +312,7 @@ public class RecentFragment extends Fragment {
                                     Integer.parseInt(v.getContext().getString(R.string.counter))) {
                                 // On this branch the recipe is opened only from
                                 // onAdDismissedFullScreenContent, so the detail screen appears
-                                // after the ad closes. If the ad fails to show, that callback does
-                                // not fire and no recipe opens.
+                                // after the ad closes, or from onAdFailedToShowFullScreenContent.
                                 mInterstitialAd.show(getActivity());
                                 ((App) v.getContext().getApplicationContext()).setCounter(1);
                             } else {
@@ -395,6 +400,7 @@ public class RecentFragment extends Fragment {
                                 mInterstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
                                 requestNewInterstitial();
+                                firebaseRetrive();
                             }
 
                             @Override
@@ -478,7 +484,7 @@ public class RecentFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -117,6 +117,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
     static Typeface tf;
     ReviewInfo reviewInfo;
     public static AdView mAdView;
+    Handler handler;
+    ValueEventListener recipesListener;
 
 
     @Override
@@ -237,8 +239,9 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         mViewPager2.setOffscreenPageLimit(3); // hold 3 fragments in memory
 
         // The header pager advances every 5000 ms and wraps to the first page after the last. With
-        // 3 images the order is 0, 1, 2, 0. The runnable reposts itself each time it runs.
-        final Handler handler = new Handler();
+        // 3 images the order is 0, 1, 2, 0. The runnable reposts itself each time it runs, until
+        // onDestroy removes it.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -264,9 +267,9 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         }
 
         // This is a persistent listener on the whole Recipes node, so it re-runs on every change
-        // anywhere under it. The watch counter and the chef card refresh each time, and a new
-        // Chefs lookup and click listener are set up on every run.
-        FirebaseDatabase.getInstance().getReference("Recipes").orderByKey().addValueEventListener(new ValueEventListener() {
+        // anywhere under it until onDestroy removes it. The watch counter and the chef card refresh
+        // each time, and a new Chefs lookup and click listener are set up on every run.
+        recipesListener = FirebaseDatabase.getInstance().getReference("Recipes").orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -274,7 +277,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
                     watchTV.setText("" + dataSnapshot.child(String.valueOf(id)).child("watch").getChildrenCount());
                 }
 
-                if (dataSnapshot.child(String.valueOf(id)).child("c").getValue() != null) {
+                if (dataSnapshot.child(String.valueOf(id)).child("cn").getValue() != null) {
 
                     // One-element arrays let the anonymous listeners below fill in and later read
                     // these values. A plain local would have to be effectively final.
@@ -396,6 +399,13 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         commentButton.setTypeface(tf);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        FirebaseDatabase.getInstance().getReference("Recipes").removeEventListener(recipesListener);
+        super.onDestroy();
+    }
+
     // Toolbar scrim colors
     private void dynamicToolbarColor() {
         collapsingToolbarLayout.setContentScrimColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
@@ -446,6 +456,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             share.setType("image/*");
             startActivity(Intent.createChooser(share, getString(R.string.share_nav)));
         } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.shareFailed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -472,6 +483,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             share.setType("image/*");
             startActivity(Intent.createChooser(share, getString(R.string.share_nav)));
         } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.shareFailed), Toast.LENGTH_SHORT).show();
         }
     }
 

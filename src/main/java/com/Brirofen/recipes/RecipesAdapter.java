@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipeHolder> {
       // which also avoids a zero divisor.
       holder.ratingBar.setRating(Float.parseFloat(String.valueOf(rate))/
           Float.parseFloat(String.valueOf(numRates)));
+      holder.ratingBar.setVisibility(View.VISIBLE);
       holder.ratingBar.invalidate();
     } else {
       holder.ratingBar.setVisibility(View.GONE);
@@ -138,7 +140,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipeHolder> {
 
           @Override
           public void onCancelled(@NonNull DatabaseError databaseError) {
-
+            Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
           }
         });
 

@@ -174,7 +174,7 @@ public class RecipesListActivity extends AppCompatActivity {
                                 if (orderBy != null && orderBy.equals("chef")) {
                                     firebaseRetriveChefs();
                                 } else if (queryText != null) {
-                                    retrieveSearch();
+                                    firebaseRetriveSearch();
                                 } else
                                     firebaseRetrive();
                             }
@@ -440,7 +440,7 @@ public class RecipesListActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(RecipesListActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         overridePendingTransition(R.anim.goup, R.anim.godown);
     }
@@ -470,15 +470,14 @@ public class RecipesListActivity extends AppCompatActivity {
 
     /**
      * Descending by average rating, which is the total r divided by the count nr. For example, r=9
-     * and nr=2 gives 4.5. When nr is 0, float division gives NaN or Infinity rather than throwing.
+     * and nr=2 gives 4.5. An unrated recipe, 0 over 0, gives NaN and ranks as 0, last.
      */
     public class SortByBestRated implements Comparator {
         @Override
         public int compare(Object arg0, Object arg1) {
             float rate0 = Float.parseFloat(String.valueOf(((TVShow) arg0).getRate())) / Float.parseFloat(String.valueOf(((TVShow) arg0).getnumRate()));
             float rate1 = Float.parseFloat(String.valueOf(((TVShow) arg1).getRate())) / Float.parseFloat(String.valueOf(((TVShow) arg1).getnumRate()));
-            return rate0 < rate1 ? 1 :
-                    (rate0 == rate1 ? 0 : -1);
+            return Float.compare(Float.isNaN(rate1) ? 0 : rate1, Float.isNaN(rate0) ? 0 : rate0);
         }
     }
 
@@ -707,6 +706,7 @@ public class RecipesListActivity extends AppCompatActivity {
                 // The stars show the average rating, r divided by nr. For example, 14/4 gives 3.5.
                 // A rate of 0 or less hides the bar completely.
                 rb.setRating(Float.parseFloat(String.valueOf(rate)) / Float.parseFloat(String.valueOf(nRate)));
+                rb.setVisibility(View.VISIBLE);
                 rb.invalidate();
             } else
                 rb.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Brirofen.recipes.favorite.DBAdapter;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,16 @@ public class RecentFragmentTest {
         assertEquals("Removed from favorites", Fixture.snackbar(main));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("favoriteChocolate Cake", "x"));
         assertEquals("", favourites(main));
+    }
+
+    @Test
+    public void favouriteTappedAsTheListRefreshesSavesThatRow() {
+        MainActivity main = Fixture.main();
+        View button = Fixture.row(Fixture.tab(main, 0), 1).findViewById(R.id.favorite);
+        FirebaseDatabase.getInstance().getReference("Recipes/1/watch/u-zed").setValue("u-zed");
+        button.performClick();
+        Fixture.idle();
+        assertEquals("Chocolate Cake|4", favourites(main));
     }
 
     @Test

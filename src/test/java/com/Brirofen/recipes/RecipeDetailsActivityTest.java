@@ -17,12 +17,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,20 @@ public class RecipeDetailsActivityTest {
         assertEquals(0, ((ViewPager) gallery.findViewById(R.id.pager)).getCurrentItem());
         gallery.findViewById(R.id.closeButton).performClick();
         assertFalse(gallery.isShowing());
+    }
+
+    @Test
+    public void closedRecipeStopsItsPagerAndItsDatabaseListener() {
+        ActivityController<RecipeDetailsActivity> controller = Robolectric.buildActivity(RecipeDetailsActivity.class,
+                Fixture.recipeIntent("Tomato Soup")).setup();
+        Fixture.idle();
+        RecipeDetailsActivity details = controller.get();
+        controller.pause().stop().destroy();
+
+        FirebaseDatabase.getInstance().getReference("Recipes/1/watch/u-zed").setValue("u-zed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, ((ViewPager) details.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("2", Fixture.text(details.getWindow().getDecorView(), R.id.watch));
     }
 
     @Test

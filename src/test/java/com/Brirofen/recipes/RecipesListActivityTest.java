@@ -93,6 +93,8 @@ public class RecipesListActivityTest {
 
         RecipesListActivity again = open(category);
         assertEquals(Arrays.asList("Tomato Soup", "Lentil Curry", "Garden Salad"), titles(again));
+        assertEquals(Arrays.asList("Chocolate Cake", "Tomato Soup", "Lentil Curry", "Garden Salad", "Pancakes"),
+                titles(open(search("in"))));
     }
 
     @Test
@@ -108,6 +110,18 @@ public class RecipesListActivityTest {
         Intent details = Fixture.tap(list, rows, "Garden Salad");
         assertEquals("3", details.getStringExtra("p"));
         assertEquals("Garden Salad", details.getStringExtra("title"));
+    }
+
+    @Test
+    public void reusedRowShowsTheStarsOfARatedRecipe() {
+        RecipesListActivity list = open(new Intent().putExtra("p", "2").putExtra("title", "Sweet"));
+        RecipesAdapter adapter = (RecipesAdapter) ((RecyclerView) list.findViewById(R.id.list)).getAdapter();
+        RecipeHolder holder = adapter.createViewHolder(list.findViewById(R.id.list), 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.ratingBar.getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.ratingBar.getVisibility());
+        assertEquals(5f, holder.ratingBar.getRating(), 0.01f);
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -140,6 +144,22 @@ public class ReviewsTest {
         post(blocked, "Let me in", 1);
         assertEquals("The recipe's owner has blocked your reviews", ShadowToast.getTextOfLatestToast());
         assertNull(Fixture.value("Recipes/1/comments"));
+    }
+
+    @Test
+    public void reusedRowDropsTheEarlierReviewersNameAndPhoto() {
+        Map<String, Object> review = new HashMap<>();
+        review.put("UID", "u-zed");
+        review.put("text", "Nice");
+        review.put("rating", 3);
+        FirebaseDatabase.getInstance().getReference("Recipes/1/comments/u-zed").setValue(review);
+        Fixture.signIn("ben@example.com", "ben-pass");
+        ListView list = openReviews(RecipeDetailsActivityTest.open("Tomato Soup")).findViewById(R.id.commentsList);
+
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals("Nice", Fixture.text(row, R.id.messageTextView));
+        assertEquals("", Fixture.text(row, R.id.nameTextView));
+        assertNull(((ImageView) row.findViewById(R.id.photoImageView)).getDrawable());
     }
 
     @Test

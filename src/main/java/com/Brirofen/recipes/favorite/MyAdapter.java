@@ -175,6 +175,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyHolder> {
 
                     tvShows.add(e);
                 }
+                cursor.close();
+                db.closeDB();
                 notifyDataSetChanged();
                 // Resetting the fragment's static adapter makes the RecyclerView rebind every row,
                 // so the flags are read again from preferences.
