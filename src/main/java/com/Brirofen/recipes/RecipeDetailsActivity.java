@@ -358,7 +358,6 @@ public class RecipeDetailsActivity extends AppCompatActivity {
 
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
         ingredientTV = (TextView) findViewById(R.id.ingredients);
         ingredientTitle = (TextView) findViewById(R.id.ingredientsTitle);
         instructionsTV = (TextView) findViewById(R.id.instructions);
@@ -437,7 +436,6 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            share.setAction(Intent.ACTION_SEND);
             // A null URI only means no image is attached. The text is still shared.
             Uri uriLink = getLocalBitmapUri(imageView);
 
@@ -471,7 +469,6 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            share.setAction(Intent.ACTION_SEND);
             Uri uriLink2 = getLocalBitmapUri2(scrollView);
 
             if (uriLink2 != null) {
