@@ -48,9 +48,9 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
         if (convertView == null) {
             convertView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.item_comment, parent, false);
         }
-        ImageView photoImageView = (ImageView) convertView.findViewById(R.id.photoImageView);
-        TextView messageTextView = (TextView) convertView.findViewById(R.id.messageTextView);
-        TextView nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
+        ImageView photoImageView = convertView.findViewById(R.id.photoImageView);
+        TextView messageTextView = convertView.findViewById(R.id.messageTextView);
+        TextView nameTextView = convertView.findViewById(R.id.nameTextView);
         TextView reportButton=convertView.findViewById(R.id.reportButton);
         RatingBar ratingBar=convertView.findViewById(R.id.rating);
         // The font is created from the asset again for every row that is shown.

@@ -58,7 +58,7 @@ public class RecentFragment extends Fragment {
     public static int currentPosition;
     static int AdCounter = 0;
     LinearLayout noData;
-    static com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
+    static InterstitialAd mInterstitialAd;
     static Typeface typeface;
     ProgressBar listprogressBar;
     ChildEventListener recipesListener;

@@ -171,7 +171,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         tf = Typeface.createFromAsset(getAssets(), "fonts/didact.otf");
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Up navigation arrives as android.R.id.home in onOptionsItemSelected, which finishes the
         // activity.
@@ -211,7 +211,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         }
 
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         // The title must be set before toolbarTextAppernce applies the typeface to the collapsed
         // and expanded titles.
         collapsingToolbarLayout.setTitle(title);
@@ -221,7 +221,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         toolbarTextAppernce();
 
         mCustomPagerAdapter = new CustomPagerAdapter(this);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mCustomPagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tabDots);
         // Passing true rebuilds the dots whenever the adapter's data changes.
@@ -229,7 +229,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
 
         // view pager for (ingredients, instructions, video)
         mCustomPagerAdapter2 = new CustomPagerAdapter2(getSupportFragmentManager(), 3);
-        mViewPager2 = (ViewPager) findViewById(R.id.pager2);
+        mViewPager2 = findViewById(R.id.pager2);
         mViewPager2.setAdapter(mCustomPagerAdapter2);
         TabLayout tabLayout2 = findViewById(R.id.tab2);
         tabLayout2.setupWithViewPager(mViewPager2, true);
@@ -357,14 +357,14 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         }
 
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        ingredientTV = (TextView) findViewById(R.id.ingredients);
-        ingredientTitle = (TextView) findViewById(R.id.ingredientsTitle);
-        instructionsTV = (TextView) findViewById(R.id.instructions);
-        instructionsTitle = (TextView) findViewById(R.id.instructionsTitle);
-        recipeTitle = (TextView) findViewById(R.id.recipeTitle);
-        appURLTV = (TextView) findViewById(R.id.appURL);
-        recipeImageView = (ImageView) findViewById(R.id.recipeImageView);
+        scrollView = findViewById(R.id.scrollView);
+        ingredientTV = findViewById(R.id.ingredients);
+        ingredientTitle = findViewById(R.id.ingredientsTitle);
+        instructionsTV = findViewById(R.id.instructions);
+        instructionsTitle = findViewById(R.id.instructionsTitle);
+        recipeTitle = findViewById(R.id.recipeTitle);
+        appURLTV = findViewById(R.id.appURL);
+        recipeImageView = findViewById(R.id.recipeImageView);
 
         recipeTitle.setText(title);
         ingredientTV.setText(Html.fromHtml(ingredients));
@@ -374,8 +374,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         Glide.with(this).load(image_urlList[0]).into(recipeImageView);
 
         // add item to FAB.
-        fab1 = (FloatingActionButton) findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) findViewById(R.id.fab2);
+        fab1 = findViewById(R.id.fab1);
+        fab2 = findViewById(R.id.fab2);
 
         // share video link and recipe details
         fab1.setOnClickListener(new View.OnClickListener() {
@@ -827,7 +827,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         dialogViewPager.setCancelable(true);
 
         CustomPagerAdapter3 mCustomPagerAdapter3 = new CustomPagerAdapter3(this);
-        final ViewPager mViewPager2 = (ViewPager) dialogViewPager.findViewById(R.id.pager);
+        final ViewPager mViewPager2 = dialogViewPager.findViewById(R.id.pager);
         mViewPager2.setAdapter(mCustomPagerAdapter3);
 
         // The dialog opens on the same image the header pager is currently showing.
@@ -924,7 +924,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             // This field is overwritten each time a page is inflated, and the pager also inflates
             // neighbouring pages, so it holds the most recently built page rather than the one on
             // screen. shareText reads its image from here.
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
             if (image_urls.length > 0) {
                 Glide.with(RecipeDetailsActivity.this).load(image_urls[position]).into(imageView);
             } else {
