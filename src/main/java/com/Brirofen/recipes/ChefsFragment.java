@@ -234,7 +234,7 @@ public class ChefsFragment extends Fragment {
 
                         }
                     }else {
-                        Toast.makeText(v.getContext(),""+v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(),v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

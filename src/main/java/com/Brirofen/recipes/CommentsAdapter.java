@@ -108,7 +108,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
                                         // most one review per user on each recipe.
                                         if (dataSnapshot.child(message.getUID()).exists()){
                                             refDirect.child(message.getUID()).removeValue();
-                                            Toast.makeText(getContext(), ""+getContext().getString(R.string.reviewDeleted), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), getContext().getString(R.string.reviewDeleted), Toast.LENGTH_SHORT).show();
 
                                         }
                                     }
@@ -146,7 +146,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
                                         refDirectBlock.child(message.getUID()).setValue(message.getUID()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                Toast.makeText(getContext(), ""+getContext().getString(R.string.blocked), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), getContext().getString(R.string.blocked), Toast.LENGTH_SHORT).show();
 
                                                 // The review is deleted only after the block write
                                                 // completes, so a reviewer can end up blocked while
@@ -159,7 +159,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentsModel> {
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                         if (dataSnapshot.child(message.getUID()).exists()) {
                                                             refDirect.child(message.getUID()).removeValue();
-                                                            Toast.makeText(getContext(), ""+getContext().getString(R.string.reviewDeleted), Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(getContext(), getContext().getString(R.string.reviewDeleted), Toast.LENGTH_SHORT).show();
 
                                                         }
                                                     }

@@ -254,11 +254,11 @@ public class RecentFragment extends Fragment {
                             if (preferences.getString("favorite" + favoriteName, "").length() == 0) {
                                 DBAdapter db = new DBAdapter(itemView.getContext());
                                 db.openDB();
-                                db.add(favoriteName, img, String.valueOf(p));
+                                db.add(favoriteName, img, p);
                                 db.closeDB();
 
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putString("favorite" + favoriteName, String.valueOf(p));
+                                editor.putString("favorite" + favoriteName, p);
                                 editor.apply();
 
                                 favoriteButton.setBackgroundResource(R.drawable.favorite_item_pressed);
@@ -327,7 +327,7 @@ public class RecentFragment extends Fragment {
                         }
                     } else {
                         Toast.makeText(v.getContext(),
-                                "" + v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+                                v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -361,8 +361,7 @@ public class RecentFragment extends Fragment {
                 // Shows the average rating, rate divided by number of ratings; rate 14 over
                 // numRates 4 gives 3.5. When rate is 0 or less the bar is hidden instead, so there
                 // is no division by zero.
-                post_rating.setRating(Float.parseFloat(String.valueOf(rate)) /
-                        Float.parseFloat(String.valueOf(numRates)));
+                post_rating.setRating((float) rate / numRates);
                 post_rating.invalidate();
             } else {
                 post_rating.setVisibility(View.GONE);

@@ -684,7 +684,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
                                         // existed. If it was already gone, nothing is shown.
                                         if (dataSnapshot.child("Recipes").child(id).exists()) {
                                             refDirect.child("Recipes").child(id).removeValue();
-                                            Toast.makeText(RecipeDetailsActivity.this, "" + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RecipeDetailsActivity.this, getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                                             finish();
                                         }
                                     }
@@ -750,10 +750,10 @@ public class RecipeDetailsActivity extends AppCompatActivity {
                                         // Reports are keyed by recipe id alone, so a recipe can be
                                         // reported once in total, whoever reports it.
                                         if (dataSnapshot.child("Reports").child(id).exists()) {
-                                            Toast.makeText(RecipeDetailsActivity.this, "" + getString(R.string.alreadyReported), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RecipeDetailsActivity.this, getString(R.string.alreadyReported), Toast.LENGTH_SHORT).show();
                                         } else {
                                             refDirect.child("Reports").child(id).setValue(id);
-                                            Toast.makeText(RecipeDetailsActivity.this, "" + getString(R.string.reported), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RecipeDetailsActivity.this, getString(R.string.reported), Toast.LENGTH_SHORT).show();
                                         }
                                     }
 

@@ -70,8 +70,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipeHolder> {
     if (rate > 0) {
       // Average of rate over numRates, for example 9 / 3 = 3.0; a rate of 0 or less hides the bar,
       // which also avoids a zero divisor.
-      holder.ratingBar.setRating(Float.parseFloat(String.valueOf(rate))/
-          Float.parseFloat(String.valueOf(numRates)));
+      holder.ratingBar.setRating((float) rate / numRates);
       holder.ratingBar.setVisibility(View.VISIBLE);
       holder.ratingBar.invalidate();
     } else {
@@ -157,12 +156,12 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecipeHolder> {
         // row is removed by image URL, so entries sharing an image URL are matched together.
         if (preferences.getString("favorite" + tvShows.get(position).getName(), "").length() == 0) {
           db.add(tvShows.get(position).getName(), tvShows.get(position).getImageUrl(),
-              String.valueOf(tvShows.get(position).getKey()));
+              tvShows.get(position).getKey());
           db.closeDB();
 
           SharedPreferences.Editor editor = preferences.edit();
           editor.putString("favorite" + tvShows.get(position).getName(),
-              String.valueOf(tvShows.get(position).getKey()));
+              tvShows.get(position).getKey());
           editor.apply();
 
           holder.Favorite.setBackgroundResource(R.drawable.favorite_item_pressed);

@@ -289,7 +289,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     int rate = snapshot.child(storesCodes.get(i) + "/r").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/r").getValue())) : 0;
                     int nRate = snapshot.child(storesCodes.get(i) + "/nr").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/nr").getValue())) : 0;
                     // The view count is the number of children under "watch", not a stored number.
-                    int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount())) : 0;
+                    int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? (int) snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount() : 0;
                     TVShow _storesItems = new TVShow();
                     _storesItems.setName(title);
                     _storesItems.setImageUrl(image);
@@ -350,7 +350,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     String image = String.valueOf(snapshot.child(storesCodes.get(i) + "/i").getValue());
                     int rate = snapshot.child(storesCodes.get(i) + "/r").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/r").getValue())) : 0;
                     int nRate = snapshot.child(storesCodes.get(i) + "/nr").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/nr").getValue())) : 0;
-                    int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount())) : 0;
+                    int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? (int) snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount() : 0;
                     TVShow _storesItems = new TVShow();
                     _storesItems.setName(title);
                     _storesItems.setImageUrl(image);
@@ -403,7 +403,7 @@ public class RecipesListActivity extends AppCompatActivity {
                     String image = String.valueOf(snapshot.child(storesCodes.get(i) + "/i").getValue());
                     int rate = snapshot.child(storesCodes.get(i) + "/r").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/r").getValue())) : 0;
                     int nRate = snapshot.child(storesCodes.get(i) + "/nr").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/nr").getValue())) : 0;
-                    int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount())) : 0;
+                    int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? (int) snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount() : 0;
                     TVShow _storesItems = new TVShow();
                     _storesItems.setName(title);
                     _storesItems.setImageUrl(image);
@@ -475,8 +475,8 @@ public class RecipesListActivity extends AppCompatActivity {
     public class SortByBestRated implements Comparator {
         @Override
         public int compare(Object arg0, Object arg1) {
-            float rate0 = Float.parseFloat(String.valueOf(((TVShow) arg0).getRate())) / Float.parseFloat(String.valueOf(((TVShow) arg0).getnumRate()));
-            float rate1 = Float.parseFloat(String.valueOf(((TVShow) arg1).getRate())) / Float.parseFloat(String.valueOf(((TVShow) arg1).getnumRate()));
+            float rate0 = (float) ((TVShow) arg0).getRate() / ((TVShow) arg0).getnumRate();
+            float rate1 = (float) ((TVShow) arg1).getRate() / ((TVShow) arg1).getnumRate();
             return Float.compare(Float.isNaN(rate1) ? 0 : rate1, Float.isNaN(rate0) ? 0 : rate0);
         }
     }
@@ -521,11 +521,11 @@ public class RecipesListActivity extends AppCompatActivity {
                                     // The favourites table and the preference flag are written
                                     // together. The table row is later removed by image URL, and
                                     // the flag is cleared by title.
-                                    db.add(recipesName, image, String.valueOf(p));
+                                    db.add(recipesName, image, p);
                                     db.closeDB();
 
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("favorite" + recipesName, String.valueOf(p));
+                                    editor.putString("favorite" + recipesName, p);
                                     editor.apply();
                                     favoriteButton.setBackgroundResource(R.drawable.favorite_item_pressed);
                                     Snackbar.make(favoriteButton, itemView.getContext().getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
@@ -565,11 +565,11 @@ public class RecipesListActivity extends AppCompatActivity {
                                 if (preferences.getString("favorite" + recipesName, "").length() == 0) {
                                     DBAdapter db = new DBAdapter(itemView.getContext());
                                     db.openDB();
-                                    db.add(recipesName, image, String.valueOf(p));
+                                    db.add(recipesName, image, p);
                                     db.closeDB();
 
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("favorite" + recipesName, String.valueOf(p));
+                                    editor.putString("favorite" + recipesName, p);
                                     editor.apply();
                                     favoriteButton.setBackgroundResource(R.drawable.favorite_item_pressed);
                                     Snackbar.make(favoriteButton, itemView.getContext().getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
@@ -608,11 +608,11 @@ public class RecipesListActivity extends AppCompatActivity {
                                 if (preferences.getString("favorite" + recipesName, "").length() == 0) {
                                     DBAdapter db = new DBAdapter(itemView.getContext());
                                     db.openDB();
-                                    db.add(recipesName, image, String.valueOf(p));
+                                    db.add(recipesName, image, p);
                                     db.closeDB();
 
                                     SharedPreferences.Editor editor = preferences.edit();
-                                    editor.putString("favorite" + recipesName, String.valueOf(p));
+                                    editor.putString("favorite" + recipesName, p);
                                     editor.apply();
                                     favoriteButton.setBackgroundResource(R.drawable.favorite_item_pressed);
                                     Snackbar.make(favoriteButton, itemView.getContext().getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
@@ -677,7 +677,7 @@ public class RecipesListActivity extends AppCompatActivity {
                         }
 
                     } else
-                        Toast.makeText(v.getContext(), "" + v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), v.getContext().getString(R.string.checkInternet), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -705,7 +705,7 @@ public class RecipesListActivity extends AppCompatActivity {
             if (rate > 0) {
                 // The stars show the average rating, r divided by nr. For example, 14/4 gives 3.5.
                 // A rate of 0 or less hides the bar completely.
-                rb.setRating(Float.parseFloat(String.valueOf(rate)) / Float.parseFloat(String.valueOf(nRate)));
+                rb.setRating((float) rate / nRate);
                 rb.setVisibility(View.VISIBLE);
                 rb.invalidate();
             } else

@@ -84,14 +84,14 @@ public class MyAdapter extends RecyclerView.Adapter<MyHolder> {
                         // Each field is read by the tapped item's key plus a child suffix; a
                         // missing child gives a null value, which String.valueOf turns into the
                         // text "null" instead of an empty string.
-                        String imageUrlIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/i").getValue()));
-                        String titleIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/t").getValue()));
-                        String ingredientsIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/ing").getValue()));
-                        String directionIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/dir").getValue()));
-                        String videoIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/v").getValue()));
-                        String ratingIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/r").getValue()));
-                        String num_ratingIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/nr").getValue()));
-                        String uidIntent = (String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/uid").getValue()));
+                        String imageUrlIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/i").getValue());
+                        String titleIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/t").getValue());
+                        String ingredientsIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/ing").getValue());
+                        String directionIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/dir").getValue());
+                        String videoIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/v").getValue());
+                        String ratingIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/r").getValue());
+                        String num_ratingIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/nr").getValue());
+                        String uidIntent = String.valueOf(dataSnapshot.child(tvShows.get(position).getKey()+"/uid").getValue());
 
 
                         //open details activity and pass the recipe data
