@@ -102,8 +102,7 @@ public class ChefsFragment extends Fragment {
             @Override
             public ChefsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
                 View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chef_item_layout,viewGroup,false);
-                ChefsViewHolder viewHolder=new ChefsViewHolder(view);
-                return viewHolder;
+                return new ChefsViewHolder(view);
             }
 
             @Override
@@ -313,11 +312,6 @@ public class ChefsFragment extends Fragment {
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                        Log.i("TAG", loadAdError.getMessage());
                         mInterstitialAd = null;
-
-                        String error =
-                                String.format(
-                                        "domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
 
                     }
                 });

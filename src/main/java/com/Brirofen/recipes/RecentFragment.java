@@ -419,10 +419,6 @@ public class RecentFragment extends Fragment {
                         // Handle the error
                         Log.i("TAG", loadAdError.getMessage());
                         mInterstitialAd = null;
-                        String error =
-                                String.format("domain: %s, code: %d, message: %s",
-                                        loadAdError.getDomain(), loadAdError.getCode(),
-                                        loadAdError.getMessage());
                     }
                 });
 
@@ -447,8 +443,7 @@ public class RecentFragment extends Fragment {
                 // 8 keys and currentPosition 0 it opens index 7. Because the position is stored in
                 // a static field, a later click before this read finishes would change which
                 // recipe opens.
-                int xPosition = recipesCodes.size() - currentPosition - 1;
-                String p = recipesCodes.get(xPosition);
+                String p = recipesCodes.get(recipesCodes.size() - currentPosition - 1);
                 Log.d("ppppp", currentPosition + " >>" + recipesCodes.size());
                 final String img = String.valueOf(dataSnapshot.child(p + "/i").getValue());
                 final String title =

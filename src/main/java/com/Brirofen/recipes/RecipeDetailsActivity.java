@@ -599,8 +599,6 @@ public class RecipeDetailsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.saved:
-                final MenuItem i1 = item;
-
                 item.setIcon(R.drawable.save_press);
 
                 final SharedPreferences.Editor editor;
@@ -619,7 +617,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
                     editor.putString("favorite" + title, String.valueOf(id));
                     editor.apply();
 
-                    i1.setIcon(R.drawable.favorite_item_pressed_white);
+                    item.setIcon(R.drawable.favorite_item_pressed_white);
                     Snackbar.make(ratingBar, getString(R.string.addfavorite), Snackbar.LENGTH_LONG).show();
                 } else {
                     DBAdapter db = new DBAdapter(this);
@@ -634,7 +632,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
                     editor.putString("favorite" + title, "");
                     editor.apply();
 
-                    i1.setIcon(R.drawable.favorite_item);
+                    item.setIcon(R.drawable.favorite_item);
 
                     Snackbar.make(ratingBar, getString(R.string.removefavorite), Snackbar.LENGTH_LONG).show();
                 }
@@ -929,8 +927,7 @@ public class RecipeDetailsActivity extends AppCompatActivity {
                 Glide.with(RecipeDetailsActivity.this).load(image_urls[position]).into(imageView);
             } else {
                 imageView.setBackgroundResource(R.mipmap.ic_launcher);
-                Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                imageView.setImageBitmap(bm);
+                imageView.setImageBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
                 imageView.setAlpha(3);
             }
 

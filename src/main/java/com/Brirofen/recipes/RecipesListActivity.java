@@ -208,9 +208,6 @@ public class RecipesListActivity extends AppCompatActivity {
                         // With no ad loaded, the item click handler goes straight to the details
                         // screen and does not count toward showing an ad.
                         mInterstitialAd = null;
-                        String error = String.format(
-                                "domain: %s, code: %d, message: %s",
-                                loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     }
                 });
     }
