@@ -287,17 +287,17 @@ public class RecipesListActivity extends AppCompatActivity {
                     int nRate = snapshot.child(storesCodes.get(i) + "/nr").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/nr").getValue())) : 0;
                     // The view count is the number of children under "watch", not a stored number.
                     int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? (int) snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount() : 0;
-                    TVShow _storesItems = new TVShow();
-                    _storesItems.setName(title);
-                    _storesItems.setImageUrl(image);
-                    _storesItems.setKey(key);
-                    _storesItems.setRate(rate);
-                    _storesItems.setnumRate(nRate);
-                    _storesItems.setViewsCount(viewsCount);
+                    TVShow recipe = new TVShow();
+                    recipe.setName(title);
+                    recipe.setImageUrl(image);
+                    recipe.setKey(key);
+                    recipe.setRate(rate);
+                    recipe.setnumRate(nRate);
+                    recipe.setViewsCount(viewsCount);
                     // Every recipe is built, but only the matching ones are added to the list.
                     if (title.toLowerCase().contains(queryText.toLowerCase()) || directions.toLowerCase().contains(queryText.toLowerCase())
                             || ing.toLowerCase().contains(queryText.toLowerCase()))
-                        tvShows.add(_storesItems);
+                        tvShows.add(recipe);
 
                     // The sort, the adapter refresh and the empty-state toggle run once for every
                     // key inside the loop. After the last key, the list is fully sorted and the
@@ -348,14 +348,14 @@ public class RecipesListActivity extends AppCompatActivity {
                     int rate = snapshot.child(storesCodes.get(i) + "/r").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/r").getValue())) : 0;
                     int nRate = snapshot.child(storesCodes.get(i) + "/nr").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/nr").getValue())) : 0;
                     int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? (int) snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount() : 0;
-                    TVShow _storesItems = new TVShow();
-                    _storesItems.setName(title);
-                    _storesItems.setImageUrl(image);
-                    _storesItems.setKey(key);
-                    _storesItems.setRate(rate);
-                    _storesItems.setnumRate(nRate);
-                    _storesItems.setViewsCount(viewsCount);
-                    tvShows.add(_storesItems);
+                    TVShow recipe = new TVShow();
+                    recipe.setName(title);
+                    recipe.setImageUrl(image);
+                    recipe.setKey(key);
+                    recipe.setRate(rate);
+                    recipe.setnumRate(nRate);
+                    recipe.setViewsCount(viewsCount);
+                    tvShows.add(recipe);
 
                     if (preferences.getInt("sortBy", 0) == 0)
                         Collections.sort(tvShows, new SortByNewest());
@@ -401,14 +401,14 @@ public class RecipesListActivity extends AppCompatActivity {
                     int rate = snapshot.child(storesCodes.get(i) + "/r").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/r").getValue())) : 0;
                     int nRate = snapshot.child(storesCodes.get(i) + "/nr").exists() ? Integer.parseInt(String.valueOf(snapshot.child(storesCodes.get(i) + "/nr").getValue())) : 0;
                     int viewsCount = snapshot.child(storesCodes.get(i) + "/watch").exists() ? (int) snapshot.child(storesCodes.get(i) + "/watch").getChildrenCount() : 0;
-                    TVShow _storesItems = new TVShow();
-                    _storesItems.setName(title);
-                    _storesItems.setImageUrl(image);
-                    _storesItems.setKey(key);
-                    _storesItems.setRate(rate);
-                    _storesItems.setnumRate(nRate);
-                    _storesItems.setViewsCount(viewsCount);
-                    tvShows.add(_storesItems);
+                    TVShow recipe = new TVShow();
+                    recipe.setName(title);
+                    recipe.setImageUrl(image);
+                    recipe.setKey(key);
+                    recipe.setRate(rate);
+                    recipe.setnumRate(nRate);
+                    recipe.setViewsCount(viewsCount);
+                    tvShows.add(recipe);
 
                     if (preferences.getInt("sortBy", 0) == 0)
                         Collections.sort(tvShows, new SortByNewest());
@@ -692,8 +692,8 @@ public class RecipesListActivity extends AppCompatActivity {
         }
 
         public void setFavorite() {
-            TextView card_less_imageView = mView.findViewById(R.id.favorite);
-            card_less_imageView.setBackgroundResource(R.drawable.favorite_item_pressed);
+            TextView post_favorite = mView.findViewById(R.id.favorite);
+            post_favorite.setBackgroundResource(R.drawable.favorite_item_pressed);
         }
 
         //        Rating
