@@ -825,11 +825,11 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         dialogViewPager.setCancelable(true);
 
         CustomPagerAdapter3 mCustomPagerAdapter3 = new CustomPagerAdapter3(this);
-        final ViewPager mViewPager2 = dialogViewPager.findViewById(R.id.pager);
-        mViewPager2.setAdapter(mCustomPagerAdapter3);
+        final ViewPager imagesPager = dialogViewPager.findViewById(R.id.pager);
+        imagesPager.setAdapter(mCustomPagerAdapter3);
 
         // The dialog opens on the same image the header pager is currently showing.
-        mViewPager2.setCurrentItem(mViewPager.getCurrentItem());
+        imagesPager.setCurrentItem(mViewPager.getCurrentItem());
 
         Button closeButton = dialogViewPager.findViewById(R.id.closeButton);
         Button nextButton = dialogViewPager.findViewById(R.id.nextButton);
@@ -837,14 +837,14 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         final TextView imageNumTV = dialogViewPager.findViewById(R.id.imageNum);
 
         // Positions are 0-based, so the label adds 1. Page 0 shows as "1".
-        imageNumTV.setText("" + (mViewPager2.getCurrentItem() + 1));
+        imageNumTV.setText("" + (imagesPager.getCurrentItem() + 1));
 
-        mViewPager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        imagesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Updating during scrolling changes the number as soon as a swipe passes the
                 // midpoint, without waiting for the page to settle.
-                imageNumTV.setText("" + (mViewPager2.getCurrentItem() + 1));
+                imageNumTV.setText("" + (imagesPager.getCurrentItem() + 1));
             }
 
             @Override
@@ -866,10 +866,10 @@ public class RecipeDetailsActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mViewPager2.getCurrentItem() == mCustomPagerAdapter3.getCount() - 1) {
-                    mViewPager2.setCurrentItem(0);
+                if (imagesPager.getCurrentItem() == mCustomPagerAdapter3.getCount() - 1) {
+                    imagesPager.setCurrentItem(0);
                 } else {
-                    mViewPager2.setCurrentItem(mViewPager2.getCurrentItem() + 1);
+                    imagesPager.setCurrentItem(imagesPager.getCurrentItem() + 1);
                 }
             }
         });
@@ -878,8 +878,8 @@ public class RecipeDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Going back stops at the first image instead of wrapping.
-                if (mViewPager2.getCurrentItem() > 0) {
-                    mViewPager2.setCurrentItem(mViewPager2.getCurrentItem() - 1);
+                if (imagesPager.getCurrentItem() > 0) {
+                    imagesPager.setCurrentItem(imagesPager.getCurrentItem() - 1);
                 }
             }
         });
